@@ -1,0 +1,204 @@
+package com.elravik.framework;
+
+import android.content.Context;
+
+import com.elravik.Util.SdkHttpListener;
+import com.edog.ELibrary;
+
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderNotifyWrapper
+{
+  private static final String LOG_TAG = "OrderNotifyWrapper";
+  private static OrderNotifyWrapper mInstance = null;
+  private Context mContext = null;
+  
+  public static OrderNotifyWrapper getInstance()
+  {
+    if (mInstance == null) {
+      mInstance = new OrderNotifyWrapper();
+    }
+    return mInstance;
+  }
+  
+  protected void LogD(String msg)
+  {
+    try
+    {
+      PluginHelper.LogD("OrderNotifyWrapper", msg);
+    }
+    catch (Exception e)
+    {
+      LogE("LogD error", e);
+    }
+  }
+  
+  protected void LogE(String msg, Exception e)
+  {
+    if (e == null) {
+      PluginHelper.LogE("OrderNotifyWrapper", msg);
+    } else {
+      PluginHelper.LogE("OrderNotifyWrapper", msg, e);
+    }
+  }
+  
+  protected int getWaitTime(int notifyTimes)
+  {
+    int miniSeconds = 60000;
+    switch (notifyTimes)
+    {
+    case 1: 
+      miniSeconds = 500;
+      break;
+    case 2: 
+      miniSeconds = 1000;
+      break;
+    case 3: 
+      miniSeconds = 10000;
+      break;
+    case 4: 
+      miniSeconds = 30000;
+      break;
+    case 5: 
+      miniSeconds = 60000;
+      break;
+    case 6: 
+      miniSeconds = 120000;
+      break;
+    case 7: 
+      miniSeconds = 300000;
+      break;
+    case 8: 
+      miniSeconds = 600000;
+      break;
+    case 9: 
+      miniSeconds = 600000;
+    }
+    return miniSeconds;
+  }
+  
+  protected void pollOrderToServer(JSONObject jsonObj)
+  {
+    if (jsonObj == null) {
+      return;
+    }
+    if (!OrderFileWrapper.getInstance().isOrderNeedNotify(jsonObj)) {
+      return;
+    }
+    int notifyTimes = OrderFileWrapper.getInstance().getOrderNotifyTimes(jsonObj);
+    if (notifyTimes >= 10) {
+      return;
+    }
+    TimerTask task = new java.util.TimerTask()
+    {
+      static
+      {
+        ELibrary.getLibrary().i1("MjE1");
+      }
+
+      @Override
+      public void run() {}
+    };
+    Timer notifyTimer = new Timer(true);
+    notifyTimer.schedule(task, getWaitTime(notifyTimes));
+  }
+  
+  protected void sendOrderToServer(JSONObject jsonObj)
+  {
+    if (jsonObj == null) {
+      return;
+    }
+    if (!OrderFileWrapper.getInstance().isOrderNeedNotify(jsonObj)) {
+      return;
+    }
+    int notifyTimes = OrderFileWrapper.getInstance().getOrderNotifyTimes(jsonObj);
+    int curNotifyTimes = notifyTimes + 1;
+    
+    PluginHelper.LogI("OrderNotifyWrapper", "pollOrderToServer tiems:" + String.valueOf(curNotifyTimes));
+    
+    OrderFileWrapper.getInstance().setOrderNotifyTimes(jsonObj, curNotifyTimes);
+    Hashtable<String, String> info = OrderFileWrapper.getInstance().getOrderSendInfo(jsonObj);
+    
+    if (info == null)
+    {
+      LogD("sendInfo is empty");
+      return;
+    }
+    LogD("sendInfo: " + info.toString());
+    LogD("server_url: " + (String)info.get("server_url"));
+    
+
+    PluginHelper.pluginHttp(mContext, info, new SdkHttpListener()
+    {
+      static
+      {
+        ELibrary.getLibrary().i1("MjE2");
+      }
+
+      @Override
+      public void onResponse(String ret) {}
+      
+
+
+      @Override
+      public void onError() {}
+    });
+  }
+  
+  public void sendPayResultToServer(Hashtable<String, String> info)
+  {
+    LogD("sendInfo:" + info.toString());
+    Hashtable<String, String> sendInfoAll = (Hashtable<String, String>)info.clone();
+    PluginHelper.pluginHttp(mContext, info, new SdkHttpListener()
+    {
+      static
+      {
+        ELibrary.getLibrary().i1("MjE0");
+      }
+
+      @Override
+      public void onResponse(String ret) {}
+      
+
+
+      @Override
+      public void onError() {}
+    });
+  }
+  
+  public void setContext(Context context)
+  {
+    mContext = context;
+    OrderFileWrapper.getInstance().setContext(mContext);
+  }
+  
+  public void startNotifyServer(Context context)
+  {
+    PluginHelper.LogI("OrderNotifyWrapper", "startNotifyServer(Context) invoked");
+    setContext(context);
+    JSONArray arrayList = OrderFileWrapper.getInstance().getOrderJSONArray();
+    if ((arrayList == null) || (arrayList.length() <= 0))
+    {
+      LogD("startNotifyServer:on order in the array");
+      return;
+    }
+    for (int i = 0; i < arrayList.length(); i++) {
+      try
+      {
+        JSONObject jsonObj = arrayList.getJSONObject(i);
+        
+        sendOrderToServer(jsonObj);
+      }
+      catch (JSONException e)
+      {
+        LogE("startNotifyServer error", e);
+      }
+    }
+  }
+}

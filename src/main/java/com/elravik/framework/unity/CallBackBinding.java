@@ -1,0 +1,23 @@
+package com.elravik.framework.unity;
+
+public class CallBackBinding {
+    static {
+        com.edog.ELibrary.getLibrary().i1("MjU4");
+    }
+
+    private String mGameObjectName;
+    private String mFunctionName;
+
+    CallBackBinding(String gameObjectName, String callBackName) {
+        this.mGameObjectName = gameObjectName;
+        this.mFunctionName = callBackName;
+    }
+
+    public String getGameObjectName() {
+        return null;
+    }
+
+    public String getFunctionName() {
+        return null;
+    }
+}
