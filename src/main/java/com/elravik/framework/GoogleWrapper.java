@@ -29,6 +29,7 @@ public class GoogleWrapper {
 	private static final String SDK_VERSION = "v3";
 	private static final String PLUGIN_ID = "37";
 	private static final String LOG_TAG = "GoogleWrapper";
+	static final int PAY_REQUEST_CODE = 1001;
 	private Activity mActivity = null;
 	public IInAppBillingService GP_Service;
 	private IAPOnlineGoogle mIAPAdapter = null;
@@ -112,11 +113,13 @@ public class GoogleWrapper {
 
 				   @Override
 				   public void onServiceDisconnected(ComponentName name) {
+					GP_Service = null;
 				}
 
 				   @Override
 				   public void onServiceConnected(ComponentName name, IBinder service) {
-							    	
+					GP_Service = IInAppBillingService.Stub.asInterface(service);
+					cleanUnconsumedProduct();
 				   }
 				};
 			Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -132,6 +135,10 @@ public class GoogleWrapper {
 
 	public boolean isInited() {
 		return mIsInited;
+	}
+
+	void payResult(int ret, String msg) {
+		mIAPAdapter.payResult(ret, msg);
 	}
 
 	public void sendGPPayResult(String json, String sign) {
@@ -180,7 +187,15 @@ public class GoogleWrapper {
 			
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
-				
+				if (requestCode != PAY_REQUEST_CODE) {
+					return;
+				}
+				int responseCode = data == null ? -1 : data.getIntExtra("RESPONSE_CODE", 0);
+				if (resultCode == Activity.RESULT_OK && responseCode == 0) {
+					sendGPPayResult(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
+				} else {
+					payResult(InterfaceIAP.PAYRESULT_FAIL, "resultCode: " + resultCode + " responseCode: " + responseCode);
+				}
 			}
 		});
 	}

@@ -13,9 +13,11 @@ class IAPOnlineGoogle$1$1 implements ILoginCallback {
 
     @Override
     public void onFailed(int ret, String msg) {
+        this$1.this$0.payResult(ret, msg);
     }
 
     @Override
     public void onSuccessed(int ret, String msg) {
+        this$1.this$0.payResult(ret, msg);
     }
 }

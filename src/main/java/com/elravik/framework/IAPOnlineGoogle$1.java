@@ -19,5 +19,11 @@ class IAPOnlineGoogle$1 implements Runnable {
 
     @Override
     public void run() {
+        ILoginCallback callback = new IAPOnlineGoogle$1$1(this);
+        if (GoogleWrapper.getInstance().initSDK(this$0.mActivity, val$curCPInfo, callback, this$0)) {
+            callback.onSuccessed(InterfaceIAP.PAYRESULT_INIT_SUCCESS, "init success");
+        } else {
+            callback.onFailed(InterfaceIAP.PAYRESULT_INIT_FAIL, "init fail");
+        }
     }
 }

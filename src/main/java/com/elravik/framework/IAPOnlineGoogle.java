@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.edog.ELibrary;
+import com.elravik.framework.unity.ElraVikActivity;
 
 import java.util.Hashtable;
 
 public class IAPOnlineGoogle implements InterfaceIAP {
 
 	private static final String LOG_TAG = "IAPOnlineGoogle";
-	private Activity mActivity = null;
+	Activity mActivity = null;
 	private InterfaceIAP mIAPOnline = null;
-	private String mOrderId = "";
-	private String mChannelProductId = "";
+	String mOrderId = "";
+	String mChannelProductId = "";
 	public String notifyUrl = "http://pay.elravik.com/v5/GoogleplayPayNotice/payNotice/";
 
 	static {
@@ -28,53 +29,73 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 	}
 
 	protected void LogD(String msg) {
+		PluginHelper.LogD(LOG_TAG, msg);
 	}
 
 	protected void LogE(String msg, Exception e) {
+		if (e == null) {
+			PluginHelper.LogE(LOG_TAG, msg);
+		} else {
+			PluginHelper.LogE(LOG_TAG, msg, e);
+		}
 	}
 
 	@Override
 	public String getOrderId() {
-		return null;
+		return mOrderId;
 	}
 
 	@Override
 	public String getPluginId() {
-		return null;
+		return GoogleWrapper.getInstance().getPluginId();
 	}
 
 	@Override
 	public String getPluginVersion() {
-		return null;
+		return GoogleWrapper.getInstance().getPluginVersion();
 	}
 
 	@Override
 	public String getSDKVersion() {
-		return null;
+		return GoogleWrapper.getInstance().getSDKVersion();
 	}
 
 	public String getNotifyURL() {
-		return null;
+		return notifyUrl;
 	}
 
 	@Override
 	public void setDebugMode(boolean debug) {
+		PluginHelper.setDebugMode(debug);
 	}
 	
 	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
+		if (cpInfo.containsKey("notifyUrl")) {
+			notifyUrl = cpInfo.get("notifyUrl");
+		}
+		PluginWrapper.runOnMainThread(new IAPOnlineGoogle$1(this, cpInfo));
 	}
 
-	private void payInSDK(Hashtable<String, String> productInfo) {
+	void payInSDK(Hashtable<String, String> productInfo) {
+		Hashtable<String, String> info = new Hashtable<String, String>(productInfo);
+		info.put("server_url", PluginHelper.getParamsInfo().get("orderIdUrl"));
+		PluginHelper.pluginHttp(mActivity, info, new IAPOnlineGoogle$3(this, productInfo));
 	}
 
 	@Override
 	public void payForProduct(Hashtable<String, String> productInfo) {
+		LogD("payForProduct: " + productInfo);
+		PluginWrapper.runOnMainThread(new IAPOnlineGoogle$2(this, productInfo));
 	}
 
 	protected void payResult(int ret, String msg) {
+		LogD("payResult: " + ret + " " + msg);
+		ElraVikActivity.onPluginResult(LOG_TAG, ret, msg);
 	}
 
-	private void addPayment(Hashtable<String, String> productInfo) {
+	void addPayment(Hashtable<String, String> productInfo) {
+		mChannelProductId = productInfo.get("Product_Id");
+		PluginWrapper.runOnMainThread(new IAPOnlineGoogle$4(this));
 	}
 
 }

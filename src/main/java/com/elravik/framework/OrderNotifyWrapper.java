@@ -103,7 +103,10 @@ public class OrderNotifyWrapper
       }
 
       @Override
-      public void run() {}
+      public void run()
+      {
+        sendOrderToServer(jsonObj);
+      }
     };
     Timer notifyTimer = new Timer(true);
     notifyTimer.schedule(task, getWaitTime(notifyTimes));
@@ -142,12 +145,25 @@ public class OrderNotifyWrapper
       }
 
       @Override
-      public void onResponse(String ret) {}
-      
-
+      public void onResponse(String ret)
+      {
+        LogD("sendOrderToServer response: " + ret);
+        if ("success".equals(ret))
+        {
+          OrderFileWrapper.getInstance().dropOrder(jsonObj);
+          GoogleWrapper.getInstance().payResult(InterfaceIAP.PAYRESULT_SUCCESS, info.get("json"));
+        }
+        else
+        {
+          pollOrderToServer(jsonObj);
+        }
+      }
 
       @Override
-      public void onError() {}
+      public void onError()
+      {
+        pollOrderToServer(jsonObj);
+      }
     });
   }
   
@@ -163,12 +179,24 @@ public class OrderNotifyWrapper
       }
 
       @Override
-      public void onResponse(String ret) {}
-      
-
+      public void onResponse(String ret)
+      {
+        LogD("sendPayResultToServer response: " + ret);
+        if ("success".equals(ret))
+        {
+          GoogleWrapper.getInstance().payResult(InterfaceIAP.PAYRESULT_SUCCESS, sendInfoAll.get("json"));
+        }
+        else
+        {
+          pollOrderToServer(OrderFileWrapper.getInstance().addOrder(sendInfoAll));
+        }
+      }
 
       @Override
-      public void onError() {}
+      public void onError()
+      {
+        pollOrderToServer(OrderFileWrapper.getInstance().addOrder(sendInfoAll));
+      }
     });
   }
   

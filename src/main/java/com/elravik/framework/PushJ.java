@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.elravik.framework.unity.ElraVikActivity;
+
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
@@ -16,6 +18,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,6 +67,9 @@ public class PushJ implements InterfacePush {
 
             @Override
             public void run() {
+                JPushInterface.setDebugMode(isDebug);
+                JPushInterface.init(mContext);
+                registerMessageReceiver();
             }
         });
 
@@ -71,6 +77,18 @@ public class PushJ implements InterfacePush {
 
     public static PushJ getAdapter() {
         return mPushJ;
+    }
+
+    static void report(int code, String action, Object... pairs) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("action", action);
+            for (int i = 0; i < pairs.length; i += 2) {
+                json.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (JSONException e) {
+        }
+        ElraVikActivity.onPluginResult("PushJ", code, json.toString());
     }
 
     protected void LogD(String msg) {
@@ -286,6 +304,12 @@ public class PushJ implements InterfacePush {
         }
 
         public void onReceive(final Context context, Intent intent) {
+            if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+                report(0, "receiveMessage", KEY_TITLE,
+                        intent.getStringExtra(KEY_TITLE), KEY_MESSAGE,
+                        intent.getStringExtra(KEY_MESSAGE), KEY_EXTRAS,
+                        intent.getStringExtra(KEY_EXTRAS));
+            }
         }
     }
 
@@ -295,6 +319,13 @@ public class PushJ implements InterfacePush {
         }
 
         public void gotResult(int code, String alias, Set<String> tags) {
+            if (code == 6002) {
+                LogD("setAlias timed out, retry in 60s");
+                mHandler.sendMessageDelayed(
+                        mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
+                return;
+            }
+            report(code, "setAlias", "alias", alias);
         }
     };
 
@@ -304,6 +335,13 @@ public class PushJ implements InterfacePush {
         }
 
         public void gotResult(int code, String alias, Set<String> tags) {
+            if (code == 6002) {
+                LogD("setTags timed out, retry in 60s");
+                mHandler.sendMessageDelayed(
+                        mHandler.obtainMessage(MSG_SET_TAGS, tags), 1000 * 60);
+                return;
+            }
+            report(code, "setTags", "tags", new JSONArray(tags));
         }
     };
 
@@ -312,7 +350,13 @@ public class PushJ implements InterfacePush {
             com.edog.ELibrary.getLibrary().i1("MjIx");
         }
 
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            if (msg.what == MSG_SET_ALIAS) {
+                JPushInterface.setAlias(mContext, (String) msg.obj, mAliasCallback);
+            } else if (msg.what == MSG_SET_TAGS) {
+                JPushInterface.setTags(mContext, (Set<String>) msg.obj, mTagsCallback);
+            }
         }
     };
 

@@ -2,34 +2,42 @@ package com.facebook.unity;
 
 import android.app.Activity;
 
+import com.unity3d.player.UnityPlayer;
+
 public class ResoureHelper {
 
 	public static Activity getCurrentActivity() {
-		return null;
+		return UnityPlayer.currentActivity;
 	}
 
 	public static String getPackageName() {
-		return null;
+		return getCurrentActivity().getPackageName();
 	}
 
 	public static int getIdentifier(String name, String className) {
-		return 0;
+		return getCurrentActivity().getResources().getIdentifier(name, className, getPackageName());
 	}
 
 	private static Object getResourceId(String name, String resourceType) {
-		return null;
+		try {
+			return Class.forName(getPackageName() + ".R$" + resourceType).getField(name).get(null);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static int[] getStyleableArray(String name) {
-		return null;
+		return (int[]) getResourceId(name, "styleable");
 	}
 	
 	public static int getStyleable(String name){
-		return 0;
+		Object id = getResourceId(name, "styleable");
+		return id == null ? 0 : (Integer) id;
 	}
 
 	public static String getStringResources(String name, String defaultVal) {
-		return null;
+		int id = getIdentifier(name, "string");
+		return id == 0 ? defaultVal : getCurrentActivity().getString(id);
 	}
 
 	static {

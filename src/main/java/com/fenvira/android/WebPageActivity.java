@@ -289,7 +289,7 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 			Looper.prepare();
 			
 			String url;
-			String isSuccess = "";
+			String isSuccess = "fail";
 			HashMap<String, String> orderMap = NThirdLogin.Instance().GetProductMap();
 			if(orderMap.containsKey("Order_Id")){
 				

@@ -3,6 +3,7 @@ package com.fenvira.game;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.fenvira.util.NLog;
@@ -314,6 +315,14 @@ public class NGooglePay {
         } catch (Exception e) {
             NLog.e(TAG, "Purchase Error, Exception：" + e);
         }
+    }
+
+    /**
+     * The store's answer to a purchase flow, as it reaches the activity's onActivityResult.
+     */
+    void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (mHelper != null)
+            mHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**

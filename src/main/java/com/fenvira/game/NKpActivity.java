@@ -255,6 +255,7 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
     protected void onActivityResult(int requestCode, int resultCode, Intent intent){
         PluginWrapper.onActivityResult(requestCode, resultCode, intent);
         super.onActivityResult(requestCode, resultCode, intent);
+        NGooglePay.Instance().handleActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == RC_SIGN_IN) {
             if (resultCode == RESULT_OK) {

@@ -2,6 +2,12 @@ package cn.peltarex.sdk.core;
 
 import android.content.Context;
 
+import cn.peltarex.sdk.core.stats.CrashHandler;
+import cn.peltarex.sdk.core.stats.EventParams;
+import cn.peltarex.sdk.core.stats.EventTracker;
+import cn.peltarex.sdk.core.stats.ServiceThread;
+import cn.peltarex.sdk.core.util.DeviceInfoMap;
+
 import com.edog.ELibrary;
 
 /**
@@ -29,5 +35,11 @@ class InitThread extends Thread
     @Override
     public void run()
     {
+        CrashHandler.register(appContext);
+        EventTracker.trackEvent("DESelf_DeviceInfo", new EventParams(DeviceInfoMap.collect(appContext)));
+        ServiceThread service = ServiceThread.obtain(appContext);
+        if (service != null && service.getState() == State.NEW)
+            service.start();
+        new ReportThread(appContext).start();
     }
 }

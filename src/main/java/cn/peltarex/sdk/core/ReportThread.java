@@ -2,6 +2,8 @@ package cn.peltarex.sdk.core;
 
 import android.content.Context;
 
+import cn.peltarex.sdk.core.stats.ServiceThread;
+
 import com.edog.ELibrary;
 
 /**
@@ -28,5 +30,19 @@ class ReportThread extends Thread
     @Override
     public void run()
     {
+        while (true)
+        {
+            ServiceThread service = ServiceThread.obtain(appContext);
+            if (service != null)
+                service.interrupt();
+            try
+            {
+                sleep(DCAgent.getUploadInterval());
+            }
+            catch (InterruptedException e)
+            {
+                return;
+            }
+        }
     }
 }

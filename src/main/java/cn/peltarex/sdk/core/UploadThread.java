@@ -1,5 +1,9 @@
 package cn.peltarex.sdk.core;
 
+import android.util.Log;
+
+import cn.peltarex.sdk.core.stats.ServiceThread;
+
 import com.edog.ELibrary;
 
 /**
@@ -26,5 +30,9 @@ class UploadThread extends Thread
     @Override
     public void run()
     {
+        Log.d("DCAgent", "upload: " + message);
+        ServiceThread service = ServiceThread.obtain(DCAgent.getContext());
+        if (service != null)
+            service.interrupt();
     }
 }

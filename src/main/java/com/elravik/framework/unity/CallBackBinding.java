@@ -14,10 +14,10 @@ public class CallBackBinding {
     }
 
     public String getGameObjectName() {
-        return null;
+        return mGameObjectName;
     }
 
     public String getFunctionName() {
-        return null;
+        return mFunctionName;
     }
 }

@@ -1,5 +1,8 @@
 package cn.peltarex.sdk.api.ga;
 
+import cn.peltarex.sdk.core.stats.EventParams;
+import cn.peltarex.sdk.core.stats.EventTracker;
+
 import com.edog.ELibrary;
 
 /**
@@ -30,14 +33,20 @@ public class DCAccount {
 	/**
 	 * 玩家登录接口
 	 */
-	public static void login(DCAccount dcAccount) {}
+	public static void login(DCAccount dcAccount) {
+		EventTracker.trackEvent("DESelf_Login", new EventParams().put(DESelf_Event_Key_AccountId, dcAccount.accountId)
+				.put(DESelf_Event_Key_LoginTime, System.currentTimeMillis()).put("type", dcAccount.type)
+				.put("gender", dcAccount.gender).put("age", dcAccount.age));
+	}
 
 	/**
 	 * 玩家登录接口
 	 */
-	public static void login(String accountId, String type, String gender, int age) {}
+	public static void login(String accountId, String type, String gender, int age) {
+		login(new DCAccount(accountId, type, gender, age));
+	}
 
-	public static DCAccountBuilder newBuilder() { return null; }
+	public static DCAccountBuilder newBuilder() { return new DCAccountBuilder(); }
 
 	public static class DCAccountBuilder {
 
@@ -56,21 +65,21 @@ public class DCAccount {
 		/**
 		 * 账户ID
 		 */
-		public DCAccountBuilder setAccountId(String accountId) { return null; }
+		public DCAccountBuilder setAccountId(String accountId) { this.accountId = accountId; return this; }
 		/**
 		 * 用户账号类型
 		 */
-		public DCAccountBuilder setType(String type) { return null; }
+		public DCAccountBuilder setType(String type) { this.type = type; return this; }
 		/**
 		 * 性别
 		 */
-		public DCAccountBuilder setGender(String gender) { return null; }
+		public DCAccountBuilder setGender(String gender) { this.gender = gender; return this; }
 		/**
 		 * 年龄信息
 		 */
-		public DCAccountBuilder setAge(int age) { return null; }
+		public DCAccountBuilder setAge(int age) { this.age = age; return this; }
 
-		public DCAccount build() { return null; }
+		public DCAccount build() { return new DCAccount(accountId, type, gender, age); }
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package cn.peltarex.sdk.api.ga;
 
+import cn.peltarex.sdk.core.stats.EventParams;
+import cn.peltarex.sdk.core.stats.EventTracker;
+
 import com.edog.ELibrary;
 
 /**
@@ -14,16 +17,25 @@ public class DCCoin {
 	/**
 	 * 虚拟货币消耗API
 	 */
-	public static void use(String itemId, String itemType, long itemCount, String reason) {}
+	public static void use(String itemId, String itemType, long itemCount, String reason) {
+		EventTracker.trackEvent("DESelf_CoinUse", new EventParams().put("itemId", itemId).put("itemType", itemType)
+				.put("itemCount", itemCount).put("reason", reason));
+	}
 
 	/**
 	 * 虚拟货币获得API
 	 */
-	public static void get(String itemId, String itemType, long itemCount, String reason) {}
+	public static void get(String itemId, String itemType, long itemCount, String reason) {
+		EventTracker.trackEvent("DESelf_CoinGet", new EventParams().put("itemId", itemId).put("itemType", itemType)
+				.put("itemCount", itemCount).put("reason", reason));
+	}
 
 	/**
 	 * 虚拟货币购买API
 	 */
-	public static void buy(double costCount, String costType, String itemId, long itemCount, String reason) {}
+	public static void buy(double costCount, String costType, String itemId, long itemCount, String reason) {
+		EventTracker.trackEvent("DESelf_CoinBuy", new EventParams().put("costCount", costCount).put("costType", costType)
+				.put("itemId", itemId).put("itemCount", itemCount).put("reason", reason));
+	}
 
 }

@@ -1,5 +1,7 @@
 package cn.peltarex.sdk.api.ga;
 
+import cn.peltarex.sdk.core.stats.Logger;
+
 import com.edog.ELibrary;
 
 import java.util.Map;
@@ -16,21 +18,29 @@ public class DCEvent {
     /**
      * 自定义事件
      */
-    public static void onEvent(String eventId) {}
+    public static void onEvent(String eventId) {
+        Logger.log(eventId);
+    }
 
     /**
      * 自定义事件+属性组合
      */
-    public static void onEvent(String eventId, Map paramsMap) {}
+    public static void onEvent(String eventId, Map paramsMap) {
+        Logger.logWithMap(eventId, paramsMap);
+    }
 
     /**
      * 自定义事件+行为计数
      */
-    public static void onEventCount(String eventId, int count) {}
+    public static void onEventCount(String eventId, int count) {
+        Logger.log(eventId, count);
+    }
 
     /**
      * 自定义事件+行为时长
      */
-    public static void onEventDuration(String eventId, long durationMilliseconds) {}
+    public static void onEventDuration(String eventId, long durationMilliseconds) {
+        Logger.log(eventId, durationMilliseconds);
+    }
 
 }

@@ -2,8 +2,15 @@ package cn.peltarex.sdk.api.ga;
 
 import android.content.Context;
 
+import cn.peltarex.sdk.core.stats.Logger;
+
 import com.edog.ELibrary;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -21,18 +28,41 @@ public class DCEventJsInterface {
 		this.context = context;
 	}
 
+	/**
+	 * The page's JSON object as a map; null when it is not a JSON object.
+	 */
 	private Map parseParams(String params) {
-		return null;
+		HashMap map = new HashMap();
+		try {
+			JSONObject json = new JSONObject(params);
+			for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				map.put(key, json.get(key));
+			}
+		} catch (JSONException e) {
+			return null;
+		}
+		return map;
 	}
 
-	public void onEventWithMap(String eventId, String paramsMap) {}
+	public void onEventWithMap(String eventId, String paramsMap) {
+		Logger.logWithMap(eventId, parseParams(paramsMap));
+	}
 
-	public void onEvent(String eventId) {}
+	public void onEvent(String eventId) {
+		Logger.log(eventId);
+	}
 
-	public void onEventCount(String eventId, int count) {}
+	public void onEventCount(String eventId, int count) {
+		Logger.log(eventId, count);
+	}
 
-	public void onEventCount(String eventId, long count) {}
+	public void onEventCount(String eventId, long count) {
+		Logger.log(eventId, (int) count);
+	}
 
-	public void onEventDuration(String eventId, long milliseconds) {}
+	public void onEventDuration(String eventId, long milliseconds) {
+		Logger.log(eventId, milliseconds);
+	}
 
 }

@@ -1,5 +1,8 @@
 package cn.peltarex.sdk.api.ga;
 
+import cn.peltarex.sdk.core.stats.EventParams;
+import cn.peltarex.sdk.core.stats.EventTracker;
+
 import com.edog.ELibrary;
 
 /**
@@ -14,6 +17,9 @@ public class DCLevels {
     /**
      * 统计关卡情况
      */
-     public static void complete(String levelId, String levelType, long duration, boolean isFinish, boolean isFirst, String useData) {}
+     public static void complete(String levelId, String levelType, long duration, boolean isFinish, boolean isFirst, String useData) {
+         EventTracker.trackEvent("DESelf_Level", new EventParams().put("levelId", levelId).put("levelType", levelType)
+                 .put("duration", duration).put("isFinish", isFinish).put("isFirst", isFirst).put("useData", useData));
+     }
 
 }

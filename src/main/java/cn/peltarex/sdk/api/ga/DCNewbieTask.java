@@ -1,5 +1,8 @@
 package cn.peltarex.sdk.api.ga;
 
+import cn.peltarex.sdk.core.stats.EventParams;
+import cn.peltarex.sdk.core.stats.EventTracker;
+
 import com.edog.ELibrary;
 
 /**
@@ -14,10 +17,14 @@ public class DCNewbieTask {
     /**
      * 新手步骤统计接口
      */
-    public static void setStep(String step) {}
+    public static void setStep(String step) {
+        EventTracker.trackEvent("DESelf_NewbieStep", new EventParams().put("step", step));
+    }
     /**
      * 新手任务完成接口
      */
-    public static void complete() {}
+    public static void complete() {
+        EventTracker.trackEvent("DESelf_NewbieComplete");
+    }
 
 }

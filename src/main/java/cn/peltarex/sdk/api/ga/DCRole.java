@@ -2,6 +2,9 @@ package cn.peltarex.sdk.api.ga;
 
 import cn.peltarex.sdk.api.ga.data.Role;
 
+import cn.peltarex.sdk.core.stats.EventParams;
+import cn.peltarex.sdk.core.stats.EventTracker;
+
 import com.edog.ELibrary;
 
 /**
@@ -29,24 +32,35 @@ public class DCRole extends Role{
 	/**
 	 * 创建角色接口
 	 */
-	public static void createRole(String gameSvr, DCRole role) {}
+	public static void createRole(String gameSvr, DCRole role) {
+		EventTracker.trackEvent("DESelf_CreateRole", new EventParams().put(DESelf_Event_Key_RoleId, role.roleId)
+				.put(DESelf_Event_Key_GameServer, gameSvr).put(DESelf_Event_Key_RoleLevel, role.level)
+				.put("roleName", role.roleName).put("career", role.career).put("race", role.race));
+	}
 
-	public static DCRoleBuilder newBuilder() { return null; }
+	public static DCRoleBuilder newBuilder() { return new DCRoleBuilder(); }
 
 	/**
 	 * 角色升级接口
 	 */
-	public static void levelUp(String roleId, int oldLevel, int newLevel, long timestamp) {}
+	public static void levelUp(String roleId, int oldLevel, int newLevel, long timestamp) {
+		EventTracker.trackEvent("DESelf_RoleLevelUp", new EventParams().put(DESelf_Event_Key_RoleId, roleId)
+				.put("oldLevel", oldLevel).put("newLevel", newLevel).put("timestamp", timestamp));
+	}
 
 	/**
 	 * 禁用角色统计接口
 	 */
-	public static void disable() {}
+	public static void disable() {
+		EventTracker.setMapProvider(new EmptyMapProvider());
+	}
 
 	/**
 	 * 启用角色统计接口
 	 */
-	public static void enable(DCRole role) {}
+	public static void enable(DCRole role) {
+		EventTracker.setMapProvider(new RoleMapProvider(role));
+	}
 
 
 	public static class DCRoleBuilder {
@@ -68,19 +82,19 @@ public class DCRole extends Role{
 
 		}
 
-		public DCRoleBuilder setRoleId(String roleId) { return null; }
+		public DCRoleBuilder setRoleId(String roleId) { this.roleId = roleId; return this; }
 
-		public DCRoleBuilder setRoleName(String roleName) { return null; }
+		public DCRoleBuilder setRoleName(String roleName) { this.roleName = roleName; return this; }
 
-		public DCRoleBuilder setCareer(String career) { return null; }
+		public DCRoleBuilder setCareer(String career) { this.career = career; return this; }
 
-		public DCRoleBuilder setRace(String race) { return null; }
+		public DCRoleBuilder setRace(String race) { this.race = race; return this; }
 
-		public DCRoleBuilder setGameServer(String gameSvr) { return null; }
+		public DCRoleBuilder setGameServer(String gameSvr) { this.gameSvr = gameSvr; return this; }
 
-		public DCRoleBuilder setLevel(int level) { return null; }
+		public DCRoleBuilder setLevel(int level) { this.level = level; return this; }
 
-		public DCRole build() { return null; }
+		public DCRole build() { return new DCRole(roleId, gameSvr, roleName, career, race, level); }
 	}
 
 	/**

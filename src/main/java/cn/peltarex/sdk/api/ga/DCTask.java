@@ -1,5 +1,8 @@
 package cn.peltarex.sdk.api.ga;
 
+import cn.peltarex.sdk.core.stats.EventParams;
+import cn.peltarex.sdk.core.stats.EventTracker;
+
 import com.edog.ELibrary;
 
 public class DCTask {
@@ -21,5 +24,9 @@ public class DCTask {
 	/**
 	 * 任务统计接口。整体流程中任务系统的完成情况统计
 	 */
-	public static void complete(String taskId, int taskMode, String taskName, long time, boolean isComplete, boolean isFirst, String useData) {}
+	public static void complete(String taskId, int taskMode, String taskName, long time, boolean isComplete, boolean isFirst, String useData) {
+		EventTracker.trackEvent("DESelf_Task", new EventParams().put("taskId", taskId).put("taskMode", taskMode)
+				.put("taskName", taskName).put("time", time).put("isComplete", isComplete).put("isFirst", isFirst)
+				.put("useData", useData));
+	}
 }

@@ -4,6 +4,7 @@ import cn.peltarex.sdk.core.data.MapProvider;
 
 import com.edog.ELibrary;
 
+import java.util.HashMap;
 import java.util.Map;
 
 class EmptyMapProvider implements MapProvider {
@@ -17,6 +18,6 @@ class EmptyMapProvider implements MapProvider {
 	}
 	@Override
 	public Map getMap() {
-		return null;
+		return new HashMap();
 	}
 }

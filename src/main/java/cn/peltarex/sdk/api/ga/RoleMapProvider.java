@@ -4,6 +4,7 @@ import cn.peltarex.sdk.core.data.MapProvider;
 
 import com.edog.ELibrary;
 
+import java.util.HashMap;
 import java.util.Map;
 
 class RoleMapProvider implements MapProvider {
@@ -20,7 +21,11 @@ class RoleMapProvider implements MapProvider {
 
 	@Override
 	public Map getMap() {
-		return null;
+		HashMap map = new HashMap();
+		map.put(DCRole.DESelf_Event_Key_RoleId, role.getRoleId());
+		map.put(DCRole.DESelf_Event_Key_GameServer, role.getGameSvr());
+		map.put(DCRole.DESelf_Event_Key_RoleLevel, role.getLevel());
+		return map;
 	}
 
 }

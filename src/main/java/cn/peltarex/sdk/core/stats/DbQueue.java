@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import cn.peltarex.sdk.core.DCAgent;
+
 import com.edog.ELibrary;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,6 +38,16 @@ public class DbQueue
      * instead of blocking or throwing.
      */
     private static int maxPending = 500;
+
+    /**
+     * The SDK's own database of kept events, opened in the app's Context for each task.
+     */
+    static SQLiteDatabase openDatabase()
+    {
+        SQLiteDatabase db = DCAgent.getContext().openOrCreateDatabase("dc_events.db", 0, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS events (id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT)");
+        return db;
+    }
 
     /**
      * Creates the worker thread on first use and starts it only when it is not yet alive, so
@@ -127,13 +139,38 @@ public class DbQueue
 
         public abstract Object query(SQLiteDatabase db);
 
+        /**
+         * Keeps the cursor so that run closes it once the callback has read it.
+         */
         public void handleCursor(SQLiteDatabase db, Cursor cursor)
         {
+            this.cursor = cursor;
         }
 
         @Override
         public void run()
         {
+            try
+            {
+                database = openDatabase();
+                Object result = query(database);
+                if (result instanceof Cursor)
+                    handleCursor(database, (Cursor) result);
+                if (callback != null)
+                    callback.onResult(result, database);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                if (cursor != null)
+                    cursor.close();
+                if (database != null)
+                    database.close();
+                pendingCount.decrementAndGet();
+            }
         }
     }
 
@@ -163,6 +200,7 @@ public class DbQueue
         @Override
         public Object query(SQLiteDatabase db)
         {
+            db.execSQL(sql, args);
             return null;
         }
     }
@@ -188,7 +226,7 @@ public class DbQueue
         @Override
         public Object query(SQLiteDatabase db)
         {
-            return null;
+            return db.rawQuery("SELECT id, data FROM events ORDER BY id LIMIT 100", null);
         }
     }
 }

@@ -19,14 +19,17 @@ public class Logger
 
     public static void log(String message)
     {
+        logWithParams(message, null, null, null);
     }
 
     public static void log(String message, int value)
     {
+        logWithParams(message, value, null, null);
     }
 
     public static void log(String message, long value)
     {
+        logWithParams(message, null, value, null);
     }
 
     /**
@@ -34,9 +37,16 @@ public class Logger
      */
     private static void logWithParams(String message, Integer intValue, Long longValue, Map params)
     {
+        EventParams eventParams = new EventParams(params);
+        if (intValue != null)
+            eventParams.put("count", intValue);
+        if (longValue != null)
+            eventParams.put("duration", longValue);
+        EventTracker.trackEvent(message, eventParams);
     }
 
     public static void logWithMap(String message, Map params)
     {
+        logWithParams(message, null, null, params);
     }
 }

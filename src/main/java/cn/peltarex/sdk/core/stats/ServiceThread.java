@@ -17,6 +17,7 @@ public class ServiceThread extends Thread
         ELibrary.getLibrary().i1("NzY=");
     }
 
+    private static ServiceThread instance;
     private Context appContext;
 
     private ServiceThread(Context context)
@@ -27,13 +28,27 @@ public class ServiceThread extends Thread
     /**
      * Callers must handle a null return.
      */
-    public static ServiceThread obtain(Context context)
+    public static synchronized ServiceThread obtain(Context context)
     {
-        return null;
+        if (instance == null && context != null)
+            instance = new ServiceThread(context);
+        return instance;
     }
 
     @Override
     public void run()
     {
+        while (true)
+        {
+            // Each interrupt is one request to upload the kept events.
+            try
+            {
+                sleep(Long.MAX_VALUE);
+            }
+            catch (InterruptedException e)
+            {
+                new Task(appContext).run();
+            }
+        }
     }
 }

@@ -1,5 +1,7 @@
 package cn.peltarex.sdk.core.stats;
 
+import android.content.Context;
+
 import com.edog.ELibrary;
 
 // Task - runnable task for background execution
@@ -13,8 +15,16 @@ class Task implements Runnable
         ELibrary.getLibrary().i1("ODA=");
     }
 
+    private final Context context;
+
+    Task(Context context)
+    {
+        this.context = context;
+    }
+
     @Override
     public void run()
     {
+        DbQueue.enqueue(new DbResultHandler(context));
     }
 }

@@ -1,6 +1,9 @@
 package cn.peltarex.sdk.core.util;
 
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
 
 import com.edog.ELibrary;
 
@@ -15,12 +18,14 @@ public class DeviceProps
         ELibrary.getLibrary().i1("ODc=");
     }
 
+    private static String property;
+
     /**
      * Takes the default as a String even though the result is an int.
      */
     public static int getIntProperty(Context context, String name, String defaultValue)
     {
-        return 0;
+        return Settings.System.getInt(context.getContentResolver(), name, Integer.parseInt(defaultValue));
     }
 
     /**
@@ -29,25 +34,34 @@ public class DeviceProps
      */
     public static String getProperty(Context context)
     {
-        return null;
+        return getProperty(context, null);
     }
 
+    /**
+     * The screen size as width*height in pixels, unless the app set its own value with setProperty.
+     */
     public static String getProperty(Context context, String defaultValue)
     {
-        return null;
+        if (isEnabled())
+            return property;
+        if (context == null)
+            return defaultValue;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "*" + metrics.heightPixels;
     }
 
     public static void setProperty(String value)
     {
+        property = value;
     }
 
     public static boolean isEnabled()
     {
-        return false;
+        return property != null;
     }
 
     public static String getVersion()
     {
-        return null;
+        return Build.VERSION.RELEASE;
     }
 }

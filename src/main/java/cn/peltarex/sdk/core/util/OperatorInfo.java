@@ -20,11 +20,11 @@ public class OperatorInfo
      */
     public static String getOperatorCode(Context context)
     {
-        return null;
+        return PermissionUtil.trimValue(SimInfo.getSimOperator(context));
     }
 
     public static String getOperatorName(Context context)
     {
-        return null;
+        return PermissionUtil.trimValue(SimInfo.getNetworkOperatorName(context));
     }
 }

@@ -1,9 +1,18 @@
 package cn.peltarex.sdk.core.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.edog.ELibrary;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Properties;
 
 // PermissionUtil - permission checks and system helpers
 public class PermissionUtil
@@ -18,17 +27,32 @@ public class PermissionUtil
 
     public static int getSdkVersion()
     {
-        return 0;
+        return Build.VERSION.SDK_INT;
     }
 
+    /**
+     * Reads a system property through the hidden android.os.SystemProperties; null when it is
+     * unset or cannot be read.
+     */
     public static String getSystemProperty(String key)
     {
-        return null;
+        try
+        {
+            return trimValue((String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key));
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 
+    /**
+     * A build signed with test keys, or an su binary in the system folders, counts as rooted.
+     */
     public static boolean hasRoot(Context context)
     {
-        return false;
+        return (Build.TAGS != null && Build.TAGS.contains("test-keys")) || new File("/system/bin/su").exists()
+                || new File("/system/xbin/su").exists();
     }
 
     /**
@@ -49,23 +73,51 @@ public class PermissionUtil
         return true;
     }
 
+    /**
+     * The MD5 digest of the bytes.
+     */
     public static byte[] convertBytes(byte[] bytes)
     {
-        return null;
+        try
+        {
+            return MessageDigest.getInstance("MD5").digest(bytes);
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            return null;
+        }
     }
 
+    /**
+     * Reads a property from the system's build.prop file; null when absent.
+     */
     public static String readProperty(String key)
     {
-        return null;
+        try (FileInputStream in = new FileInputStream("/system/build.prop"))
+        {
+            Properties properties = new Properties();
+            properties.load(in);
+            return trimValue(properties.getProperty(key));
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
     }
 
     public static boolean isDebuggable(Context context)
     {
-        return false;
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /**
+     * The value without surrounding blanks; null for null or a blank value.
+     */
     public static String trimValue(String value)
     {
-        return null;
+        if (value == null)
+            return null;
+        value = value.trim();
+        return value.isEmpty() ? null : value;
     }
 }

@@ -419,7 +419,10 @@ public class SimInfo
          */
         public static TelephonyManager findManager(Context context, String name)
         {
-            return null;
+            // From Android 10 on, only privileged apps may read device and subscriber ids.
+            if (PermissionUtil.getSdkVersion() >= 29 || !PermissionUtil.hasPermissions(context, android.Manifest.permission.READ_PHONE_STATE))
+                return null;
+            return getTelephonyManager(context, name);
         }
     }
 }

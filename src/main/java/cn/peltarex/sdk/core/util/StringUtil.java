@@ -13,8 +13,13 @@ public class StringUtil
         ELibrary.getLibrary().i1("OTE=");
     }
 
+    /**
+     * Joins two values with a comma; an empty or null side gives the other one alone.
+     */
     public static String combine(String first, String second)
     {
-        return null;
+        if (first == null || first.isEmpty())
+            return second;
+        return second == null || second.isEmpty() ? first : first + "," + second;
     }
 }

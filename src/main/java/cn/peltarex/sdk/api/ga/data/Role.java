@@ -23,51 +23,61 @@ public class Role extends CodecStruct implements Cloneable {
 	}
 	@Override
 	public void writeTo(CodecOutput output) {
-
+		output.write(roleId, 0);
+		output.write(roleName, 1);
+		output.write(career, 2);
+		output.write(race, 3);
+		output.write(gameSvr, 4);
+		output.write(level, 5);
 	}
 
 	@Override
 	public void readFrom(CodecInput input) {
-
+		roleId = input.read(roleId, 0);
+		roleName = input.read(roleName, 1);
+		career = input.read(career, 2);
+		race = input.read(race, 3);
+		gameSvr = input.read(gameSvr, 4);
+		level = input.read(level, 5);
 	}
 
 	public String getRoleId() {
-		return null;
+		return roleId;
 	}
 	public String getRoleName() {
-		return null;
+		return roleName;
 	}
 	public String getCareer() {
-		return null;
+		return career;
 	}
 	public String getRace() {
-		return null;
+		return race;
 	}
 	public String getGameSvr() {
-		return null;
+		return gameSvr;
 	}
 	public int getLevel() {
-		return 0;
+		return level;
 	}
 	public void setRoleId(String roleId) {
-
+		this.roleId = roleId;
 	}
 	public void setRoleName(String roleName) {
-
+		this.roleName = roleName;
 	}
 
 	public void setCareer(String career) {
-
+		this.career = career;
 	}
 
 	public void setRace(String race) {
-
+		this.race = race;
 	}
 	public void setGameSvr(String gameSvr) {
-
+		this.gameSvr = gameSvr;
 	}
 	public void setLevel(int level) {
-
+		this.level = level;
 	}
 
 }

@@ -1,0 +1,28 @@
+package com.fenvira.util.google;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Product details and owned purchases, by SKU, from one inventory query.
+ */
+public class Inventory {
+    private final Map<String, SkuDetails> mSkuMap = new HashMap<>();
+    private final Map<String, Purchase> mPurchaseMap = new HashMap<>();
+
+    public SkuDetails getSkuDetails(String sku) {
+        return mSkuMap.get(sku);
+    }
+
+    public Purchase getPurchase(String sku) {
+        return mPurchaseMap.get(sku);
+    }
+
+    void addSkuDetails(SkuDetails d) {
+        mSkuMap.put(d.getSku(), d);
+    }
+
+    void addPurchase(Purchase p) {
+        mPurchaseMap.put(p.getSku(), p);
+    }
+}

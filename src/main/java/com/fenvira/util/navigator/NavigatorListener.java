@@ -1,0 +1,5 @@
+package com.fenvira.util.navigator;
+
+public interface NavigatorListener {
+    void handleNavigation(NavigatorAction action);
+}
