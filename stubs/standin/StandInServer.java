@@ -82,10 +82,6 @@ public class StandInServer {
         payNotifies.clear();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private static Map<String, String> form(String text) {
         Map<String, String> map = new HashMap<>();
         if (text == null || text.isEmpty())
@@ -100,12 +96,10 @@ public class StandInServer {
     }
 
     private String orderOf(Map<String, String> notify) {
-        String id = notify.get("order_id");
-        if (id == null && notify.containsKey("json")) {
-            JsonElement payload = JsonParser.parseString(notify.get("json")).getAsJsonObject().get("developerPayload");
-            id = payload == null ? null : payload.getAsString();
-        }
-        return id;
+        if (!notify.containsKey("json"))
+            return null;
+        JsonElement payload = JsonParser.parseString(notify.get("json")).getAsJsonObject().get("developerPayload");
+        return payload == null ? null : payload.getAsString();
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -19,10 +19,6 @@ class IAPOnlineGoogle$2 implements Runnable {
 
     @Override
     public void run() {
-        if (!GoogleWrapper.getInstance().isInited()) {
-            this$0.payResult(InterfaceIAP.PAYRESULT_FAIL, "not inited");
-            return;
-        }
         this$0.payInSDK(val$productInfo);
     }
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.edog.ELibrary;
 
@@ -21,7 +20,7 @@ public class MyReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		String action = intent.getAction();
-		Log.d(TAG, "onReceive - " + action);
+		PluginHelper.LogD(TAG, "onReceive - " + action);
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(action)) {
 			onActionResult(context, bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {

@@ -45,7 +45,8 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
         System.loadLibrary("PluginProtocol");
     }
     /**
-     * RC_SIGN_IN is the only request code onActivityResult reacts to. The resolution flow in
+     * onActivityResult hands every result on to the plug-ins and to NGooglePay (IabHelper's
+     * purchase request code), and itself retries connecting only for RC_SIGN_IN. The resolution flow in
      * onConnectionFailed is started with REQUEST_CODE_RESOLUTION.
      */
     private static final int RC_SIGN_IN = 9001;

@@ -7,7 +7,6 @@ import android.util.Log;
  */
 public class NLog {
     public static final int ALL = Log.VERBOSE;
-    public static final int NONE = Log.ASSERT + 1;
 
     private static int level = Log.WARN;
 

@@ -9,10 +9,8 @@ import org.json.JSONObject;
 public class SkuDetails {
     private final String mSku;
     private final String mPrice;
-    private final String mJson;
 
     public SkuDetails(String json) throws JSONException {
-        mJson = json;
         JSONObject o = new JSONObject(json);
         mSku = o.optString("productId");
         mPrice = o.optString("price");
@@ -24,10 +22,5 @@ public class SkuDetails {
 
     public String getPrice() {
         return mPrice;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails:" + mJson;
     }
 }

@@ -1,6 +1,7 @@
 package cn.peltarex.sdk.api.ga;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import cn.peltarex.sdk.core.stats.Logger;
 
@@ -45,22 +46,27 @@ public class DCEventJsInterface {
 		return map;
 	}
 
+	@JavascriptInterface
 	public void onEventWithMap(String eventId, String paramsMap) {
 		Logger.logWithMap(eventId, parseParams(paramsMap));
 	}
 
+	@JavascriptInterface
 	public void onEvent(String eventId) {
 		Logger.log(eventId);
 	}
 
+	@JavascriptInterface
 	public void onEventCount(String eventId, int count) {
 		Logger.log(eventId, count);
 	}
 
+	@JavascriptInterface
 	public void onEventCount(String eventId, long count) {
 		Logger.log(eventId, (int) count);
 	}
 
+	@JavascriptInterface
 	public void onEventDuration(String eventId, long milliseconds) {
 		Logger.log(eventId, milliseconds);
 	}

@@ -8,6 +8,8 @@ import cn.peltarex.sdk.api.ga.data.Role;
 import cn.peltarex.sdk.core.DCAgent;
 import cn.peltarex.sdk.core.stats.StatsTest;
 
+import android.webkit.JavascriptInterface;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,9 @@ public class DCCallsTest {
         js.onEventWithMap("bad", "not json");
         assertEquals("v 2", last("js").get("k") + " " + last("js").get("n"));
         assertEquals(0, last("bad").length());
+        for (Method m : DCEventJsInterface.class.getDeclaredMethods())
+            if (Modifier.isPublic(m.getModifiers()))
+                assertNotNull(m + " not reachable from a page", m.getAnnotation(JavascriptInterface.class));
 
         CodecOutput out = new CodecOutput();
         role.writeTo(out);
