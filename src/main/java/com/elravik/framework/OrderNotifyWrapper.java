@@ -95,6 +95,7 @@ public class OrderNotifyWrapper
     if (notifyTimes >= 10) {
       return;
     }
+    final Timer notifyTimer = new Timer(true);
     TimerTask task = new java.util.TimerTask()
     {
       static
@@ -105,10 +106,10 @@ public class OrderNotifyWrapper
       @Override
       public void run()
       {
+        notifyTimer.cancel();
         sendOrderToServer(jsonObj);
       }
     };
-    Timer notifyTimer = new Timer(true);
     notifyTimer.schedule(task, getWaitTime(notifyTimes));
   }
   

@@ -250,7 +250,7 @@ public class PushJ implements InterfacePush {
 
             JPushInterface.setPushTime(mContext, daySet,
                     Integer.parseInt(startHours), Integer.parseInt(endHours));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             LogE("setPushTime error", e);
         }
     }

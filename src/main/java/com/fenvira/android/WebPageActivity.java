@@ -217,6 +217,7 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 	
 	void showLoading(String title, String message) {
 		NLog.d(TAG, "showLoading");
+		isClose = false;
     	if(dialog == null) {
 	    	dialog = new ProgressDialog(this);
 	    	if (!TextUtils.isEmpty(title)) {
@@ -227,7 +228,6 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 			}
 	    	dialog.setCancelable(true);
 	    	dialog.show();
-	    	isClose = false;
     	}
     }
 	
@@ -235,7 +235,8 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 		NLog.d(TAG, "closeLoading");
 		if(dialog != null && !isClose){
 			 isClose = true;
-			 new Thread(new Dialog()).start();
+			 // 延迟关闭加载框, on the UI thread; a page that starts loading before then keeps it
+			 handler.postDelayed(new Dialog(), 600);
 		}
     }
 	
@@ -251,19 +252,11 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 		 
 		@Override
 		public void run() {
-	    	try {
-	    	 	// 延迟关闭加载框
-		    	Thread.sleep(600);   
-		    	if(dialog != null){
-					dialog.dismiss();
-					dialog = null;
-				}
-		    	
-		    	isClose = false;
-		    } catch (InterruptedException e) {
-		    	e.printStackTrace();
-		    } 
-	    	
+	    	if(dialog != null && isClose){
+				dialog.dismiss();
+				dialog = null;
+			}
+	    	isClose = false;
 		}
 	}
 	
@@ -321,6 +314,8 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 			goBack(isSuccess);
 			
 			mContext.getMainLooper();
+			// Runs what this thread's dialog left queued, then ends the thread.
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -46,8 +46,8 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
     }
     /**
      * onActivityResult hands every result on to the plug-ins and to NGooglePay (IabHelper's
-     * purchase request code), and itself retries connecting only for RC_SIGN_IN. The resolution flow in
-     * onConnectionFailed is started with REQUEST_CODE_RESOLUTION.
+     * purchase request code), and itself retries connecting only for RC_SIGN_IN, the code that
+     * onConnectionFailed starts the resolution flow with.
      */
     private static final int RC_SIGN_IN = 9001;
     protected static final int REQUEST_CODE_RESOLUTION = 1;
@@ -58,8 +58,8 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
     // Are we currently resolving a connection failure?
     private boolean mIsInResolution;
     /**
-     * Static, and nothing shown here decrements it, so retryConnecting issues connect() at most
-     * once per process. It persists across activity instances.
+     * 1 while a connect() that retryConnecting issued is pending or connected; set back to 0 when
+     * that connection fails or is suspended, and when onStop disconnects.
      */
     private static int mConnectionCount = 0;
     private View bgView = null;
@@ -243,6 +243,7 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
         if (isConnected()) {
             mGoogleApiClient.disconnect();
         }
+        mConnectionCount = 0;
     }
 
     @Override
@@ -276,7 +277,7 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
         // even when no connect() is issued.
         mIsInResolution = false;
         // connect() is skipped if a connection already exists or is in progress, or if a connect
-        // was already issued by this method (see mConnectionCount).
+        // issued by this method still holds (see mConnectionCount).
         if((mConnectionCount == 0)&& (mGoogleApiClient !=null)&& (!mGoogleApiClient.isConnected())&&(!mGoogleApiClient.isConnecting())){
             mConnectionCount++;
             mGoogleApiClient.connect();
@@ -394,6 +395,7 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
     @Override
     public void onConnectionSuspended(int cause) {
         NLog.d("GameActivity", "onConnectionSuspended() called. Trying to reconnect.Count:" + cause);
+        mConnectionCount = 0;
         retryConnecting();
     }
 
@@ -408,6 +410,7 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
         // Show error dialog if GooglePlayServices encountered a
         // unresolvable error
         NLog.d("GameActivity", "onConnectionFailed() called, result: " + result);
+        mConnectionCount = 0;
 
         // Errors with no resolution go to the dialog. Resolvable ones start the resolution UI at
         // most once until retryConnecting clears mIsInResolution.
@@ -416,7 +419,7 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
         } else if (!mIsInResolution) {
             mIsInResolution = true;
             try {
-                result.startResolutionForResult(this, REQUEST_CODE_RESOLUTION);
+                result.startResolutionForResult(this, RC_SIGN_IN);
             } catch (IntentSender.SendIntentException e) {
                 NLog.e("GameActivity", "Exception while starting resolution activity:" + e.toString());
                 retryConnecting();

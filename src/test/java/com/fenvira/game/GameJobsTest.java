@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
@@ -104,6 +107,16 @@ public class GameJobsTest {
         controller.pause().stop();
         game.AddScoreById("board", 5);
         assertEquals(Long.valueOf(1200), Games.score("board"));
+        game.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                PendingIntent.getActivity(game, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)));
+        game.onActivityResult(shadowOf(game).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        game.AddScoreById("board", 1300);
+        assertEquals(Long.valueOf(1300), Games.score("board"));
+        controller.restart().start().resume().pause().stop().restart();
+        ShadowLooper.idleMainLooper();
+        game.AddScoreById("board", 1400);
+        assertEquals(Long.valueOf(1400), Games.score("board"));
     }
 
     @Test

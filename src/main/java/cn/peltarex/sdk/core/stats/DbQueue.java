@@ -53,7 +53,7 @@ public class DbQueue
      * Creates the worker thread on first use and starts it only when it is not yet alive, so
      * repeated calls reuse the running thread. Returns null if creating or starting it throws.
      */
-    public static HandlerThread getWorkerThread()
+    public static synchronized HandlerThread getWorkerThread()
     {
         HandlerThread result = null;
         try
@@ -98,7 +98,7 @@ public class DbQueue
      * they were posted. The thread has to be started first, because HandlerThread.getLooper
      * returns null for a thread that is not alive.
      */
-    public static Handler getHandler()
+    public static synchronized Handler getHandler()
     {
         if (workerHandler == null)
             workerHandler = new Handler(getWorkerThread().getLooper());

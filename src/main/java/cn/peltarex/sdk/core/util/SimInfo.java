@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 // SimInfo - SIM card information collector
@@ -125,8 +126,8 @@ public class SimInfo
             else if (mode == 1)
             {
                 Method getSubscriber = cls.getMethod("getSubscriberId", new Class[] {Integer.TYPE});
-                deviceId1 = ((String) getSubscriber.invoke((Object) manager, new Object[] {0})).trim();
-                deviceId2 = ((String) getSubscriber.invoke((Object) manager, new Object[] {1})).trim();
+                deviceId1 = Objects.toString(getSubscriber.invoke((Object) manager, new Object[] {0}), "").trim();
+                deviceId2 = Objects.toString(getSubscriber.invoke((Object) manager, new Object[] {1}), "").trim();
             }
             List ids = new ArrayList();
             if (isValidId(deviceId1))
@@ -245,8 +246,8 @@ public class SimInfo
             // getDeclaredMethod looks only at methods declared on TelephonyManager itself, not
             // inherited ones.
             Method getGemini = TelephonyManager.class.getDeclaredMethod(methodName, new Class[] {Integer.TYPE});
-            deviceId1 = ((String) getGemini.invoke((Object) manager, new Object[] {sim1})).trim();
-            deviceId2 = ((String) getGemini.invoke((Object) manager, new Object[] {sim2})).trim();
+            deviceId1 = Objects.toString(getGemini.invoke((Object) manager, new Object[] {sim1}), "").trim();
+            deviceId2 = Objects.toString(getGemini.invoke((Object) manager, new Object[] {sim2}), "").trim();
             List ids = new ArrayList();
             if (isValidId(deviceId1))
                 ids.add(deviceId1);
@@ -310,8 +311,8 @@ public class SimInfo
             }
             else if (mode == 1)
             {
-                deviceId1 = tm1.getSubscriberId().trim();
-                deviceId2 = tm2.getSubscriberId().trim();
+                deviceId1 = Objects.toString(tm1.getSubscriberId(), "").trim();
+                deviceId2 = Objects.toString(tm2.getSubscriberId(), "").trim();
             }
             List ids = new ArrayList();
             if (isValidId(deviceId1))
@@ -375,8 +376,8 @@ public class SimInfo
             else if (mode == 1)
             {
                 Method getSub = TelephonyManager.class.getDeclaredMethod("getSubscriberId", new Class[] {Integer.TYPE});
-                deviceId1 = ((String) getSub.invoke((Object) manager, new Object[] {sim1})).trim();
-                deviceId2 = ((String) getSub.invoke((Object) manager, new Object[] {sim2})).trim();
+                deviceId1 = Objects.toString(getSub.invoke((Object) manager, new Object[] {sim1}), "").trim();
+                deviceId2 = Objects.toString(getSub.invoke((Object) manager, new Object[] {sim2}), "").trim();
             }
             List ids = new ArrayList();
             if (isValidId(deviceId1))

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.MSimTelephonyManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -15,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
@@ -48,6 +53,24 @@ public class DeviceInfoTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
         assertNull(DeviceIds.getDeviceId(app));
         assertEquals("9f3c2a1b4d5e6f70", DeviceIds.getAndroidId(app));
+    }
+
+    @Test
+    public void subscriberIdsKeepTheFilledSlotOfADualSim() {
+        Context dualSim = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                if ("phone_msim".equals(name))
+                    return new MSimTelephonyManager();
+                return "phone".equals(name) ? new TelephonyManager(app) {
+                    @Override
+                    public String getSubscriberId(int slot) {
+                        return slot == 0 ? null : "460029876543210";
+                    }
+                } : super.getSystemService(name);
+            }
+        };
+        assertEquals(Set.of("460011234567890", "460029876543210"), new HashSet<>(SimInfo.collectSubscriberIds(dualSim)));
     }
 
     @Test
