@@ -96,7 +96,7 @@ public class OrderNotifyWrapper
       return;
     }
     final Timer notifyTimer = new Timer(true);
-    TimerTask task = new java.util.TimerTask()
+    TimerTask task = new TimerTask()
     {
       static
       {
@@ -135,7 +135,7 @@ public class OrderNotifyWrapper
       return;
     }
     LogD("sendInfo: " + info.toString());
-    LogD("server_url: " + (String)info.get("server_url"));
+    LogD("server_url: " + info.get("server_url"));
     
 
     PluginHelper.pluginHttp(mContext, info, new SdkHttpListener()

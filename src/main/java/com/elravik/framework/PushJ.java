@@ -48,7 +48,7 @@ public class PushJ implements InterfacePush {
 
         mPushJ = this;
 
-        if (((String) Wrapper.getDeveloperInfo().get("JPUnload")).equals(
+        if (Wrapper.getDeveloperInfo().get("JPUnload").equals(
                 "false")) {
             m_bUnload = false;
         }

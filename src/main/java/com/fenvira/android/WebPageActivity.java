@@ -62,7 +62,7 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 	}
 	
 	private void initView(){
-		webContent = (LinearLayout) findViewById(NThirdLogin.getIdentifier("webContent", "id"));
+		webContent = findViewById(NThirdLogin.getIdentifier("webContent", "id"));
 		mWebView = new ProgressWebView(this.getApplicationContext());
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
 		webContent.addView(mWebView); 
@@ -278,7 +278,6 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 	class VerifyOrder implements Runnable {
 		@Override
 		public void run() {
-			mContext.getMainLooper();
 			Looper.prepare();
 			
 			String url;
@@ -313,7 +312,6 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 			
 			goBack(isSuccess);
 			
-			mContext.getMainLooper();
 			// Runs what this thread's dialog left queued, then ends the thread.
 			Looper.myLooper().quitSafely();
 			Looper.loop();

@@ -136,7 +136,7 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
             splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             LayoutInflater factory = LayoutInflater.from(this);
             bgView = factory.inflate(NThirdLogin.Instance().getIdentifier("activity_splash", "layout"),null);
-            ProgressBar bar = (ProgressBar) bgView.findViewById(NThirdLogin.Instance().getIdentifier("loadingProgressBar", "id"));
+            ProgressBar bar = bgView.findViewById(NThirdLogin.Instance().getIdentifier("loadingProgressBar", "id"));
             bar.setIndeterminate(true);
             mUnityPlayer.addView(splashImage);
             mUnityPlayer.addView(bgView);
@@ -483,9 +483,9 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
     }
 
     public void AddAchievementById(String id, double percent){
-        // intValue truncates toward zero: 42.9 gives 42 and -0.7 gives 0. NaN gives 0, and values
+        // The cast truncates toward zero: 42.9 gives 42 and -0.7 gives 0. NaN gives 0, and values
         // above Integer.MAX_VALUE are clamped to it.
-        int steps = new Double(percent).intValue();
+        int steps = (int) percent;
         try {
             Games.Achievements.setSteps(mGoogleApiClient, id, steps);
         } catch (Exception e) {

@@ -120,14 +120,14 @@ public class SimInfo
                 Method getId = cls.getMethod("getDeviceId", new Class[] {Integer.TYPE});
                 // Slots are queried as 0 and 1. If either call returns null, trim throws, and the
                 // whole result becomes null, so a valid id from the other slot is lost too.
-                deviceId1 = ((String) getId.invoke((Object) manager, new Object[] {0})).trim();
-                deviceId2 = ((String) getId.invoke((Object) manager, new Object[] {1})).trim();
+                deviceId1 = ((String) getId.invoke(manager, new Object[] {0})).trim();
+                deviceId2 = ((String) getId.invoke(manager, new Object[] {1})).trim();
             }
             else if (mode == 1)
             {
                 Method getSubscriber = cls.getMethod("getSubscriberId", new Class[] {Integer.TYPE});
-                deviceId1 = Objects.toString(getSubscriber.invoke((Object) manager, new Object[] {0}), "").trim();
-                deviceId2 = Objects.toString(getSubscriber.invoke((Object) manager, new Object[] {1}), "").trim();
+                deviceId1 = Objects.toString(getSubscriber.invoke(manager, new Object[] {0}), "").trim();
+                deviceId2 = Objects.toString(getSubscriber.invoke(manager, new Object[] {1}), "").trim();
             }
             List ids = new ArrayList();
             if (isValidId(deviceId1))
@@ -160,7 +160,7 @@ public class SimInfo
     {
         if (imei == null) return false;
         Integer len = imei.length();
-        return len > 10 && len < 20 && !isRepeatedChars(imei.trim()) ? true : false;
+        return len > 10 && len < 20 && !isRepeatedChars(imei.trim());
     }
 
     /**
@@ -246,8 +246,8 @@ public class SimInfo
             // getDeclaredMethod looks only at methods declared on TelephonyManager itself, not
             // inherited ones.
             Method getGemini = TelephonyManager.class.getDeclaredMethod(methodName, new Class[] {Integer.TYPE});
-            deviceId1 = Objects.toString(getGemini.invoke((Object) manager, new Object[] {sim1}), "").trim();
-            deviceId2 = Objects.toString(getGemini.invoke((Object) manager, new Object[] {sim2}), "").trim();
+            deviceId1 = Objects.toString(getGemini.invoke(manager, new Object[] {sim1}), "").trim();
+            deviceId2 = Objects.toString(getGemini.invoke(manager, new Object[] {sim2}), "").trim();
             List ids = new ArrayList();
             if (isValidId(deviceId1))
                 ids.add(deviceId1);
@@ -298,8 +298,8 @@ public class SimInfo
                 sim2 = 1;
             }
             Method getDefaultSim = TelephonyManager.class.getMethod("getDefault", new Class[] {Integer.TYPE});
-            TelephonyManager tm1 = (TelephonyManager) getDefaultSim.invoke((Object) manager, new Object[] {sim1});
-            TelephonyManager tm2 = (TelephonyManager) getDefaultSim.invoke((Object) manager, new Object[] {sim2});
+            TelephonyManager tm1 = (TelephonyManager) getDefaultSim.invoke(manager, new Object[] {sim1});
+            TelephonyManager tm2 = (TelephonyManager) getDefaultSim.invoke(manager, new Object[] {sim2});
             String deviceId1 = "";
             String deviceId2 = "";
             if (mode == 0)
@@ -370,14 +370,14 @@ public class SimInfo
                 // Looks up the int-argument overload declared directly on TelephonyManager; if it
                 // is missing, the result is null.
                 Method getDevice = TelephonyManager.class.getDeclaredMethod("getDeviceId", new Class[] {Integer.TYPE});
-                deviceId1 = ((String) getDevice.invoke((Object) manager, new Object[] {sim1})).trim();
-                deviceId2 = ((String) getDevice.invoke((Object) manager, new Object[] {sim2})).trim();
+                deviceId1 = ((String) getDevice.invoke(manager, new Object[] {sim1})).trim();
+                deviceId2 = ((String) getDevice.invoke(manager, new Object[] {sim2})).trim();
             }
             else if (mode == 1)
             {
                 Method getSub = TelephonyManager.class.getDeclaredMethod("getSubscriberId", new Class[] {Integer.TYPE});
-                deviceId1 = Objects.toString(getSub.invoke((Object) manager, new Object[] {sim1}), "").trim();
-                deviceId2 = Objects.toString(getSub.invoke((Object) manager, new Object[] {sim2}), "").trim();
+                deviceId1 = Objects.toString(getSub.invoke(manager, new Object[] {sim1}), "").trim();
+                deviceId2 = Objects.toString(getSub.invoke(manager, new Object[] {sim2}), "").trim();
             }
             List ids = new ArrayList();
             if (isValidId(deviceId1))
