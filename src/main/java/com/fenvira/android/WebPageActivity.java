@@ -64,7 +64,7 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 	private void initView(){
 		webContent = findViewById(NThirdLogin.getIdentifier("webContent", "id"));
 		mWebView = new ProgressWebView(this.getApplicationContext());
-		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		webContent.addView(mWebView); 
 		
 		mWebView.getSettings().setJavaScriptEnabled(true);// 可用JS
@@ -77,7 +77,7 @@ public class WebPageActivity extends Activity implements NavigatorListener{
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
         	mWebView.getSettings().setDisplayZoomControls(false);
         	
         }

@@ -86,8 +86,8 @@ public class NKpActivity extends NGameActivity implements GoogleApiClient.Connec
         ShowSplash();
 
         final int sdk_ver = Build.VERSION.SDK_INT;
-        // API level 19 is Android 4.4, matching the log message.
-        if (sdk_ver < 19) {
+        // KITKAT (API level 19) is Android 4.4, matching the log message.
+        if (sdk_ver < Build.VERSION_CODES.KITKAT) {
             setTheme(NThirdLogin.Instance().getIdentifier("nkm_theme_4", "style"));
             NLog.d("GameActivity", "当前android系统版本低于4.4, API level:" + sdk_ver);
         }

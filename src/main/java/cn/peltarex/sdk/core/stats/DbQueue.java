@@ -1,5 +1,6 @@
 package cn.peltarex.sdk.core.stats;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
@@ -44,7 +45,7 @@ public class DbQueue
      */
     static SQLiteDatabase openDatabase()
     {
-        SQLiteDatabase db = DCAgent.getContext().openOrCreateDatabase("dc_events.db", 0, null);
+        SQLiteDatabase db = DCAgent.getContext().openOrCreateDatabase("dc_events.db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS events (id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT)");
         return db;
     }

@@ -65,9 +65,9 @@ public class PermissionUtil
         // With no permissions passed the loop never runs and the result is true.
         for (int i = 0; i < permissions.length; i++)
         {
-            // 0 is PackageManager.PERMISSION_GRANTED; any other value, such as PERMISSION_DENIED
-            // (-1), counts as missing.
-            if (pm.checkPermission(permissions[i], context.getPackageName()) != 0)
+            // Any value other than PERMISSION_GRANTED, such as PERMISSION_DENIED (-1), counts as
+            // missing.
+            if (pm.checkPermission(permissions[i], context.getPackageName()) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;

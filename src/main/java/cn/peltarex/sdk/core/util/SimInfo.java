@@ -1,6 +1,7 @@
 package cn.peltarex.sdk.core.util;
 
 import android.content.Context;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.edog.ELibrary;
@@ -421,7 +422,7 @@ public class SimInfo
         public static TelephonyManager findManager(Context context, String name)
         {
             // From Android 10 on, only privileged apps may read device and subscriber ids.
-            if (PermissionUtil.getSdkVersion() >= 29 || !PermissionUtil.hasPermissions(context, android.Manifest.permission.READ_PHONE_STATE))
+            if (PermissionUtil.getSdkVersion() >= Build.VERSION_CODES.Q || !PermissionUtil.hasPermissions(context, android.Manifest.permission.READ_PHONE_STATE))
                 return null;
             return getTelephonyManager(context, name);
         }
