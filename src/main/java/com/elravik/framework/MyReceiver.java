@@ -40,7 +40,7 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public void onActionResult(Context context, String clientisId ) {
-		PushJ.report(0, "registrationId", "registrationId", clientisId);
+	public void onActionResult(Context context, String registrationId) {
+		PushJ.report(0, "registrationId", "registrationId", registrationId);
 	}
 }

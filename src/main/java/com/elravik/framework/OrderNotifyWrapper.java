@@ -50,37 +50,37 @@ public class OrderNotifyWrapper
   
   protected int getWaitTime(int notifyTimes)
   {
-    int miniSeconds = 60000;
+    int milliseconds = 60000;
     switch (notifyTimes)
     {
     case 1: 
-      miniSeconds = 500;
+      milliseconds = 500;
       break;
     case 2: 
-      miniSeconds = 1000;
+      milliseconds = 1000;
       break;
     case 3: 
-      miniSeconds = 10000;
+      milliseconds = 10000;
       break;
     case 4: 
-      miniSeconds = 30000;
+      milliseconds = 30000;
       break;
     case 5: 
-      miniSeconds = 60000;
+      milliseconds = 60000;
       break;
     case 6: 
-      miniSeconds = 120000;
+      milliseconds = 120000;
       break;
     case 7: 
-      miniSeconds = 300000;
+      milliseconds = 300000;
       break;
     case 8: 
-      miniSeconds = 600000;
+      milliseconds = 600000;
       break;
     case 9: 
-      miniSeconds = 600000;
+      milliseconds = 600000;
     }
-    return miniSeconds;
+    return milliseconds;
   }
   
   protected void pollOrderToServer(JSONObject jsonObj)

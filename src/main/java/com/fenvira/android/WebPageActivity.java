@@ -236,7 +236,7 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 		if(dialog != null && !isClose){
 			 isClose = true;
 			 // 延迟关闭加载框, on the UI thread; a page that starts loading before then keeps it
-			 handler.postDelayed(new Dialog(), 600);
+			 handler.postDelayed(new CloseDialog(), 600);
 		}
     }
 	
@@ -248,7 +248,7 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 		}
 	}
 	
-	class Dialog implements Runnable {
+	class CloseDialog implements Runnable {
 		 
 		@Override
 		public void run() {
@@ -281,7 +281,7 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 			Looper.prepare();
 			
 			String url;
-			String isSuccess = "fail";
+			String result = "fail";
 			HashMap<String, String> orderMap = NThirdLogin.Instance().GetProductMap();
 			if(orderMap.containsKey("Order_Id")){
 				
@@ -291,7 +291,7 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 				url = NThirdLogin.getStringResources("transmiturl", "")+"/orderDetail?referenceId="+referenceId;
 				
 				try {
-					isSuccess = HttpUtil.sendGet(url);
+					result = HttpUtil.sendGet(url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
@@ -299,18 +299,18 @@ public class WebPageActivity extends Activity implements NavigatorListener{
 				closeLoadingNoSleep();
 			}
 			
-			if(!isSuccess.equals("fail")){
-				if(!isSuccess.equals("success")){
-					productInfo = isSuccess;
+			if(!result.equals("fail")){
+				if(!result.equals("success")){
+					productInfo = result;
 				}else{
 					productInfo = "";
 				}
-				isSuccess = "code=0&msg=支付成功";
+				result = "code=0&msg=支付成功";
 			}else{
-				isSuccess = "code=1&msg=支付失败";
+				result = "code=1&msg=支付失败";
 			}
 			
-			goBack(isSuccess);
+			goBack(result);
 			
 			// Runs what this thread's dialog left queued, then ends the thread.
 			Looper.myLooper().quitSafely();
